@@ -9,7 +9,11 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.support.v7.app.AppCompatActivity
+import android.widget.GridView
 import android.widget.TextView
+import base.com.healthsite.data.json.Clinic
+import base.com.healthsite.view.clinic.ClinicActivity
+import base.com.healthsite.view.common.BaseActivity.Companion.HEADING
 import base.com.healthsite.data.HealthDataSource
 import base.com.healthsite.data.HealthsitePreference
 import base.com.healthsite.network.ClinicApplicationServiceImpl
@@ -28,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
 import java.net.Socket
 
@@ -83,6 +88,15 @@ abstract class AppTest {
     /** Launches the app and follows the splash until it has loaded the clinics and left. */
     fun launchAndLoad(): Intent = nextStarted(launch())
 
+    /** Opens the home of [clinic] as the active clinic and waits for its cards. */
+    fun openClinicHome(clinic: Clinic): Pair<ClinicActivity, GridView> {
+        prefs.activeClinic = clinic
+        val home: ClinicActivity = start(Intent(app, ClinicActivity::class.java).putExtra(HEADING, clinic.visible_name))
+        var grid: GridView? = null
+        idleUntil { grid = home.findViewById(R.id.clinic_item_grid); grid?.adapter != null }
+        return Pair(home, grid!!)
+    }
+
     fun title(activity: Activity) =
         (activity as AppCompatActivity).supportActionBar!!.customView.findViewById<TextView>(R.id.title_text).text.toString()
 
@@ -97,6 +111,7 @@ abstract class AppTest {
     /** Points the clinic services at a port where no server listens. */
     fun serverDown() {
         val deadSource = Retrofit.Builder().baseUrl("http://localhost:9/")
+            .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(HealthDataSource::class.java)
         loadKoinModules(module(override = true) {
             single<ClinicApplicationServices> { ClinicApplicationServiceImpl(deadSource) }

@@ -138,20 +138,12 @@ class JobsTest : AppTest() {
         assertOpens(shadowOf(screen).nextStartedActivity, ClinicActivity::class.java, "Bondi Health Centre")
     }
 
-    private fun openClinicHome(id: Int): Pair<ClinicActivity, GridView> {
-        launchAndLoad()
-        prefs.activeClinic = clinic(id)
-        val home: ClinicActivity = start(Intent(app, ClinicActivity::class.java).putExtra(HEADING, "Home"))
-        var grid: GridView? = null
-        idleUntil { grid = home.findViewById(R.id.clinic_item_grid); grid?.adapter != null }
-        return Pair(home, grid!!)
-    }
-
     private fun card(grid: GridView, position: Int) = grid.adapter.getView(position, null, grid)
 
     @Test
     fun clinicHome_showsTheLoadedClinicsCardsAndLogo() {
-        val (home, grid) = openClinicHome(61)
+        launchAndLoad()
+        val (home, grid) = openClinicHome(clinic(61))
         assertEquals("Harbour Medical", prefs.activeClinic.visible_name)
         assertEquals(listOf("ONLINE BOOKINGS", "MOBILE CHECK-IN", "CLINIC INFO", "CONTACT INFO", "PRESCRIPTION RENEWAL", "EDUCATION CENTER"),
             (0 until grid.adapter.count).map { card(grid, it).findViewById<TextView>(R.id.clinic_card_text).text.toString() })
@@ -163,7 +155,8 @@ class JobsTest : AppTest() {
 
     @Test
     fun openCard_opensTheWebPageOrScreenOfEachCard() {
-        val (home, grid) = openClinicHome(61)
+        launchAndLoad()
+        val (home, grid) = openClinicHome(clinic(61))
         val opened = (0 until 6).map { card(grid, it).performClick(); shadowOf(home).nextStartedActivity }
         assertOpens(opened[0], WebActivity::class.java, "Online Bookings", "http://localhost:3000/book/61", false)
         assertOpens(opened[1], WebActivity::class.java, "Mobile Check-in", "http://localhost:3000/checkin/61", false)
