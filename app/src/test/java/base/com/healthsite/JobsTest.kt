@@ -3,8 +3,10 @@ package base.com.healthsite
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.support.v4.view.ViewPager
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.UnderlineSpan
@@ -34,6 +36,7 @@ import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -64,6 +67,7 @@ class JobsTest : AppTest() {
     fun start_loadsTheGroupsClinicsThenWelcomeOnFirstRunAndTheClinicListAfter() {
         val splash = launch()
         assertTrue(splash is SplashActivity)
+        assertNull((splash as AppCompatActivity).supportActionBar)
         assertEquals(WelcomeActivity::class.java.name, nextStarted(splash).component!!.className)
         assertEquals(listOf(62, 61, 63), services.clinics.map { it.id })
         assertEquals(62, prefs.activeClinic.id)
@@ -77,6 +81,7 @@ class JobsTest : AppTest() {
     fun welcome_showsPagesInClinicColoursAndGetStartedOpensTheClinicList() {
         val welcome: WelcomeActivity = start(launchAndLoad())
         idleUntil { welcome.supportFragmentManager.fragments.isNotEmpty() }
+        assertNull(welcome.supportActionBar)
         val first = welcome.supportFragmentManager.fragments.first { it is WelcomeFragment }.view!!
         assertEquals("WELCOME TO THE APP", first.findViewById<TextView>(R.id.heading_text).text.toString())
         assertEquals(Color.parseColor("#E3F2FD"), (first.background as ColorDrawable).color)
@@ -192,6 +197,7 @@ class JobsTest : AppTest() {
         val call = shadowOf(contact).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, call.action)
         assertEquals(Uri.parse("tel:02 9250 2222"), call.data)
+        assertEquals(Color.TRANSPARENT, (contact.findViewById<View>(R.id.get_directions_button).background as GradientDrawable).color!!.defaultColor)
         contact.findViewById<View>(R.id.get_directions_button).performClick()
         val directions = shadowOf(contact).nextStartedActivity
         assertEquals(Uri.parse("google.navigation:q=-33.8688,151.2093"), directions.data)
@@ -209,6 +215,7 @@ class JobsTest : AppTest() {
         launchAndLoad()
         prefs.activeClinic = clinic(62)
         val education: EducationActivity = start(Intent(app, EducationActivity::class.java).putExtra(HEADING, "Education"))
+        assertEquals(Color.TRANSPARENT, (education.findViewById<View>(R.id.healthy_tv_button).background as GradientDrawable).color!!.defaultColor)
         education.findViewById<View>(R.id.healthy_tv_button).performClick()
         assertOpens(shadowOf(education).nextStartedActivity, WebActivity::class.java, "Health TV", "http://localhost:3000/tv/62", false)
         education.findViewById<View>(R.id.healthy_library_button).performClick()
