@@ -237,8 +237,8 @@ class JobsTest : AppTest() {
         idleUntil { list.childCount == 2 }
         val row = list.getChildAt(0)
         assertEquals("Flu season", row.findViewById<TextView>(R.id.news_post_title).text.toString())
-        assertEquals("Posted on 02.03.2026", row.findViewById<TextView>(R.id.subtitle_text).text.toString())
-        assertEquals("Book your flu shot", row.findViewById<TextView>(R.id.news_post_date).text.toString())
+        assertEquals("Book your flu shot", row.findViewById<TextView>(R.id.subtitle_text).text.toString())
+        assertEquals("Posted on 02.03.2026", row.findViewById<TextView>(R.id.news_post_date).text.toString())
         assertEquals(Color.parseColor("#1976D2"), row.findViewById<TextView>(R.id.news_post_title).currentTextColor)
         row.performClick()
         assertOpens(shadowOf(news).nextStartedActivity, WebActivity::class.java, "Flu season", "<h1>Flu season</h1><p>Flu shots are here.</p>", true)

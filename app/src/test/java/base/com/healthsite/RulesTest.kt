@@ -8,18 +8,24 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.GridView
 import android.widget.RadioGroup
 import android.widget.TextView
 import base.com.healthsite.data.HealtsitePreferenceImpl
 import base.com.healthsite.data.json.Clinic
+import base.com.healthsite.view.clinic.ClinicActivity
 import base.com.healthsite.view.clinic.ClinicContract
 import base.com.healthsite.view.clinicgroup.ClinicGroupActivity
 import base.com.healthsite.view.clinicinfo.ClinicInfoActivity
 import base.com.healthsite.view.common.SortAlphabetical
 import base.com.healthsite.view.common.SortClinicLocation
 import base.com.healthsite.view.welcome.IntroFragment
+import base.com.healthsite.view.welcome.SplashActivity
 import base.com.healthsite.view.welcome.SplashContract
+import base.com.healthsite.view.welcome.WelcomeActivity
+import base.com.healthsite.view.webview.WebActivity
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
@@ -27,6 +33,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import fr.ekito.myweatherapp.util.coroutines.SchedulerProvider
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -131,6 +143,10 @@ class RulesTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(refused.isFinishing)
 
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
+        val askedAgain: ClinicGroupActivity = start(Intent(app, ClinicGroupActivity::class.java))
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(askedAgain).lastRequestedPermission.requestedPermissions.single())
+
         val granted: ClinicGroupActivity = start(Intent(app, ClinicGroupActivity::class.java))
         grantLocation()
         granted.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
@@ -138,6 +154,46 @@ class RulesTest : AppTest() {
         idleUntil { map.cameraTarget != null }
         assertEquals(LatLng(-1.0, -1.0), map.cameraTarget)
         assertEquals(3, map.markers.size)
+
+        prefs.isGeographical = false
+        val byName = start<ClinicGroupActivity>(Intent(app, ClinicGroupActivity::class.java)).findViewById<RecyclerView>(R.id.clinics_list)
+        idleUntil { byName.childCount == 3 }
+        assertEquals("Bondi Health Centre", byName.getChildAt(0).findViewById<TextView>(R.id.clinic_title).text.toString())
+    }
+
+    private fun requestsRunOn(io: Scheduler) = loadKoinModules(module(override = true) {
+        single<SchedulerProvider> { object : SchedulerProvider { override fun io() = io; override fun ui() = AndroidSchedulers.mainThread() } }
+    })
+
+    @Test
+    fun rebuiltBySystem_splashLoadsOnceAndClinicHomeKeepsItsCards() {
+        val held = ArrayList<Runnable>()
+        requestsRunOn(Schedulers.from { held += it })
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        requestsRunOn(Schedulers.io())
+        splash.recreate()
+        held.forEach { Thread(it).start() }
+        assertEquals(WelcomeActivity::class.java.name, nextStarted(splash.get()).component!!.className)
+        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
+
+        prefs.activeClinic = services.clinics.first { it.id == 61 }
+        val home = Robolectric.buildActivity(ClinicActivity::class.java).setup()
+        var grid: GridView? = null
+        val cardsShown = { grid = home.get().findViewById(R.id.clinic_item_grid); grid?.adapter != null }
+        idleUntil(cardsShown)
+        home.recreate()
+        idleUntil(cardsShown)
+        assertEquals(6, grid!!.adapter.count)
+        grid!!.adapter.getView(0, null, grid).performClick()
+        assertEquals(WebActivity::class.java.name, shadowOf(home.get()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun leavingTheSplashWhileTheClinicsLoad_stopsTheIntroCycle() {
+        requestsRunOn(Schedulers.from { })
+        Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
     @Test

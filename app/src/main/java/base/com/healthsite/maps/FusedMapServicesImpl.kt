@@ -16,8 +16,8 @@ class FusedMapServicesImpl(val context: Context) : FusedLocationProviderClient(c
     // Reports (-1, -1) whenever no location is available
     @SuppressLint("MissingPermission")
     override fun obtainLastLocation(callBack: FusedMapServices.CallBack) {
-        // Each read of lastLocation starts a separate request, so the three listeners are attached
-        // to three different tasks.
+        // Each read of lastLocation starts a separate request, so the three listeners share one.
+        val lastLocation = lastLocation
         lastLocation.addOnSuccessListener { location: Location? ->
             callBack.lastKnownLocation(
                 LatLng(

@@ -2,12 +2,13 @@ package base.com.healthsite.view.clinic
 
 import base.com.healthsite.view.common.BasePresenter
 import base.com.healthsite.view.common.BaseView
+import java.io.Serializable
 
 interface ClinicContract {
     /**
      * The heading, not the text, decides what a click on the card opens.
      */
-    data class ClinicCardItem(val text:String,val clinicCardHeading: ClinicCardHeading)
+    data class ClinicCardItem(val text:String,val clinicCardHeading: ClinicCardHeading) : Serializable
 
     interface View: BaseView<Presenter> {
         /**

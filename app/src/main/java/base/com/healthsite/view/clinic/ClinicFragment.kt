@@ -26,13 +26,17 @@ class ClinicFragment : Fragment() {
     val healthsitePreference: HealthsitePreference by inject()
 
     companion object {
+        private const val CLINIC_ITEMS = "clinic_items"
+
         // The healthsitePreference argument is never stored; the fragment reads its own injected
-        // instance instead.
+        // instance instead. The items are kept in the arguments too, for a fragment that the
+        // system rebuilds.
         fun initialiseFragment(presenter: ClinicContract.Presenter, clinicItems: List<ClinicContract.ClinicCardItem>,
                                healthsitePreference: HealthsitePreference): ClinicFragment {
             return ClinicFragment().apply {
                 this.clinicPresenter = presenter
                 this.items = clinicItems
+                arguments = Bundle().apply { putSerializable(CLINIC_ITEMS, ArrayList(clinicItems)) }
             }
         }
     }
@@ -41,7 +45,14 @@ class ClinicFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_clinic, container, false)
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // A fragment that the system rebuilds takes its items from its arguments and the presenter
+        // from its activity.
+        if (!::clinicPresenter.isInitialized) {
+            clinicPresenter = (activity as ClinicContract.View).presenter
+            items = arguments?.getSerializable(CLINIC_ITEMS) as? List<ClinicContract.ClinicCardItem> ?: items
+        }
         // With no items the grid is never found and keeps no adapter, so an empty list shows an
         // empty layout.
         if (items.size == 0)

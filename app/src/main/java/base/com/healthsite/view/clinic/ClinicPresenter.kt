@@ -34,22 +34,24 @@ class ClinicPresenter(private val clinicServices: ClinicApplicationServices,
     }
 
     override fun getNewsForClinic() {
-        clinicServices.getNewspostList()
-            .subscribeOn(schedulerProvider.io())
-            .observeOn(schedulerProvider.ui())
-            .subscribe({
-                // The news list is cached in preferences before the view is told, so the view can
-                // read it from there.
-                healthsitePreference.newsList = it
-                view?.showNewsSuccess()
-            }, {
-                view?.showNewsError()
-            })
+        // Kept in the presenter's disposables, so unSubscribe cancels it while in flight.
+        launch {
+            clinicServices.getNewspostList()
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe({
+                    // The news list is cached in preferences before the view is told, so the view can
+                    // read it from there.
+                    healthsitePreference.newsList = it
+                    view?.showNewsSuccess()
+                }, {
+                    view?.showNewsError()
+                })
+        }
     }
 
     private fun getClinicInfo() {
-        // Progress is turned off in calculateDisplayItems on success; the error path leaves it
-        // showing.
+        // Progress is turned off in calculateDisplayItems on success and by the error path.
         view?.showProgress(true)
         clinicServices.getClinicInfo(healthsitePreference.activeClinic.id, false)
             .subscribeOn(schedulerProvider.io())
@@ -61,7 +63,7 @@ class ClinicPresenter(private val clinicServices: ClinicApplicationServices,
                 calculateDisplayItems(it)
             }, {
                 view?.showError(it)
-                //TODO Hide Progress Bar
+                view?.showProgress(false)
             })
     }
 

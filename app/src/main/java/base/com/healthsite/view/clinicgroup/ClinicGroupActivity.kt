@@ -91,7 +91,8 @@ class ClinicGroupActivity : BaseActivity(), OnMapReadyCallback, ClinicGroupContr
         private fun distance(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
             val theta = lon1 - lon2
             var dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta))
-            dist = Math.acos(dist)
+            // Rounding can push the cosine just past 1 for a clinic at the location itself.
+            dist = Math.acos(Math.min(dist, 1.0))
             dist = rad2deg(dist)
             // Degrees of arc become nautical miles (60 per degree), then statute miles (×1.1515).
             // The next line turns miles into kilometres.
@@ -187,6 +188,9 @@ class ClinicGroupActivity : BaseActivity(), OnMapReadyCallback, ClinicGroupContr
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             val mapFragment = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
             mapFragment!!.getMapAsync(this)
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+            // Denied before: onResume asks only while no rationale is due, so the screen asks once here.
+            ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), MY_PERMISSIONS_REQUEST_GET_LOCATION)
         }
 
 
@@ -228,7 +232,7 @@ class ClinicGroupActivity : BaseActivity(), OnMapReadyCallback, ClinicGroupContr
         if (ContextCompat.checkSelfPermission(this,
                         android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            // When the rationale flag is true, no request is made here.
+            // When the rationale flag is true, no request is made here; onCreate has asked once.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), MY_PERMISSIONS_REQUEST_GET_LOCATION)
             }

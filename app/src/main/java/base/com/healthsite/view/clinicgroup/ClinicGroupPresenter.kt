@@ -39,20 +39,21 @@ class ClinicGroupPresenter(private val clinicServices: ClinicApplicationServices
                     // the main thread.
                     clinics = it
                     clinicServices.clinics = it
+                    view?.showProgress(false)
                     getGeographicalForFirstTime()
                 }, {
+                    view?.showProgress(false)
                     view?.showError(it)
                 })
-        view?.showProgress(false)
     }
 
     override fun showAlphabetical() {
 
-        // If no valid location has been obtained yet, the list is still sorted but is neither
-        // shown nor saved as the current mode.
+        // If no valid location has been obtained yet, distances are measured from (-1, -1), as in
+        // the geographical order.
         Collections.sort(clinics,SortAlphabetical())
 
-        currentLatLng?.let {
+        (currentLatLng ?: LatLng(-1.0, -1.0)).let {
             selectionType = ClinicGroupContract.SelectionType.ALPHABETICAL
             view?.showClinicItems(clinics,it)
             healthsitePreference.isGeographical = false
@@ -112,14 +113,17 @@ class ClinicGroupPresenter(private val clinicServices: ClinicApplicationServices
     }
 
     override fun getNewsForClinic() {
-        clinicServices.getNewspostList()
-                .subscribeOn(schedulerProvider.io())
-                .observeOn(schedulerProvider.ui())
-                .subscribe({
-                    healthsitePreference.newsList = it
-                    view?.showNewsSuccess()
-                }, {
-                    view?.showNewsError()
-                })
+        // Kept in the presenter's disposables, so unSubscribe cancels it while in flight.
+        launch {
+            clinicServices.getNewspostList()
+                    .subscribeOn(schedulerProvider.io())
+                    .observeOn(schedulerProvider.ui())
+                    .subscribe({
+                        healthsitePreference.newsList = it
+                        view?.showNewsSuccess()
+                    }, {
+                        view?.showNewsError()
+                    })
+        }
     }
 }

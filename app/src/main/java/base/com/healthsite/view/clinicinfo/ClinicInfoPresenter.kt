@@ -15,17 +15,20 @@ class ClinicInfoPresenter(private val clinicServices: ClinicApplicationServices,
     override var view: ClinicInfoContract.View? = null
 
     override fun getNewsForClinic() {
-        clinicServices.getNewspostList()
-            .subscribeOn(schedulerProvider.io())
-            .observeOn(schedulerProvider.ui())
-            .subscribe({
-                // The list is stored before the view is notified, so the next screen can read it.
-                healthsitePreference.newsList = it
-                view?.showNewsSuccess()
-            }, {
-                // Any failure only calls showNewsError. The error itself is not passed on.
-                view?.showNewsError()
-            })
+        // Kept in the presenter's disposables, so unSubscribe cancels it while in flight.
+        launch {
+            clinicServices.getNewspostList()
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe({
+                    // The list is stored before the view is notified, so the next screen can read it.
+                    healthsitePreference.newsList = it
+                    view?.showNewsSuccess()
+                }, {
+                    // Any failure only calls showNewsError. The error itself is not passed on.
+                    view?.showNewsError()
+                })
+        }
     }
 
 }

@@ -99,8 +99,8 @@ class ContactInfoActivity : BaseActivity(), OnMapReadyCallback {
         val getPosition = prefs.activeClinic.position.split(",")
         val marker = LatLng(getPosition[0].toDouble(), getPosition[1].toDouble())
         googleMap?.addMarker(MarkerOptions().position(marker).title(prefs.activeClinic.visible_name))
-        googleMap?.setMinZoomPreference(19f)
-        googleMap?.setMaxZoomPreference(13f)
+        googleMap?.setMinZoomPreference(13f)
+        googleMap?.setMaxZoomPreference(19f)
         googleMap?.moveCamera(CameraUpdateFactory.newLatLng(marker))
     }
 

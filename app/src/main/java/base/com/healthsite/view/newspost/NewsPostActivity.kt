@@ -132,7 +132,7 @@ class NewsPostActivity : BaseActivity() {
                 text = post.title
                 setTextColor(colour)
             }
-            itemView.findViewById<TextView?>(R.id.subtitle_text)?.apply {
+            itemView.findViewById<TextView?>(R.id.news_post_date)?.apply {
                 val date = post.date
                 // The pattern gives a zero-padded day and month, then a four-digit year, using the
                 // default locale. A fresh formatter per bind avoids sharing one instance.
@@ -140,7 +140,7 @@ class NewsPostActivity : BaseActivity() {
                 text = context.resources.getString(R.string.date_string, sdf.format(date).toString())
                 setTextColor(colour)
             }
-            itemView.findViewById<TextView?>(R.id.news_post_date)?.apply {
+            itemView.findViewById<TextView?>(R.id.subtitle_text)?.apply {
                 text = post.subtitle
                 setTextColor(colour)
             }

@@ -56,10 +56,17 @@ class IntroFragment : BaseFragment() {
     private lateinit var splashPresenter: SplashContract.Presenter
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // splashPresenter is set only by initialiseFragment. A fragment built any other way throws
-        // here because the lateinit is unset.
-        splashPresenter.getClinicInfo()
+        // splashPresenter is set only by initialiseFragment. A fragment that the system rebuilds
+        // has none and loads nothing: SplashActivity replaces it with a new one that loads.
+        if (::splashPresenter.isInitialized)
+            splashPresenter.getClinicInfo()
         (this.view!!.findViewById(R.id.radioGroup) as RadioGroup).check((this.view!!.findViewById(R.id.radioGroup) as RadioGroup).getChildAt(0).id)
+    }
+
+    override fun onDestroyView() {
+        // The cycle reads the view, so it ends with it.
+        stop()
+        super.onDestroyView()
     }
 
     fun stop() {

@@ -59,6 +59,8 @@ class SplashActivity : AppCompatActivity(), SplashContract.View {
     }
 
     override fun onDestroy() {
+        // A load still in flight must not move on from a splash that is gone.
+        presenter.unSubscribe()
         super.onDestroy()
     }
 
