@@ -71,6 +71,9 @@ abstract class AppTest {
         throw AssertionError("timed out")
     }
 
+    /** Idles the main looper for about a second of real time, for an answer that must not come. */
+    fun idleAWhile() = repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+
     /** Starts the launcher activity of the manifest, as the launcher does. */
     fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 

@@ -127,7 +127,7 @@ class RulesTest : AppTest() {
         grantLocation()
         val screen: ClinicGroupActivity = start(Intent(app, ClinicGroupActivity::class.java))
         screen.supportActionBar!!.customView.findViewById<View>(R.id.notification_bell_icon).performClick()
-        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+        idleAWhile()
         assertNull(shadowOf(screen).nextStartedActivity)
     }
 
@@ -174,7 +174,7 @@ class RulesTest : AppTest() {
         splash.recreate()
         held.forEach { Thread(it).start() }
         assertEquals(WelcomeActivity::class.java.name, nextStarted(splash.get()).component!!.className)
-        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+        idleAWhile()
         assertNull(shadowOf(splash.get()).nextStartedActivity)
 
         prefs.activeClinic = services.clinics.first { it.id == 61 }
