@@ -40,7 +40,7 @@ interface HealthDataSource {
     fun getNewsPostList(@Path("id") clinicId: Int): Single<List<Newspost>>
 
     @GET("api/newspost/{id}/")
-    fun getNewpost(@Path("id") newspostId: Int): Single<Newspost>
+    fun getNewsPost(@Path("id") newspostId: Int): Single<Newspost>
 
     /**
      * The leading slash makes Retrofit resolve this path from the host root, dropping any path

@@ -10,7 +10,7 @@ class HealtsitePreferenceImpl(val context: Context) : HealthsitePreference {
 
     val PREFS_FILENAME = "healthsite_preference"
     val IS_WELCOME_SHOWN = "is_welcome_shown"
-    var IS_GEROGRAPHICAL = "is_geographical"
+    var IS_GEOGRAPHICAL = "is_geographical"
 
     // Active clinic and news list are kept in memory only
     private var active_clinic: Clinic = Clinic()
@@ -49,11 +49,11 @@ class HealtsitePreferenceImpl(val context: Context) : HealthsitePreference {
 
     override var isGeographical: Boolean
         set(isGeo) {
-            prefs.edit().putBoolean(IS_GEROGRAPHICAL, isGeo).apply()
+            prefs.edit().putBoolean(IS_GEOGRAPHICAL, isGeo).apply()
 
         }
         get() {
             // Defaults to true, so the geographical mode is on until it is explicitly turned off.
-            return prefs.getBoolean(IS_GEROGRAPHICAL, true)
+            return prefs.getBoolean(IS_GEOGRAPHICAL, true)
         }
 }

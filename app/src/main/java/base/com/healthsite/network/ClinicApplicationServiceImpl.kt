@@ -40,7 +40,7 @@ class ClinicApplicationServiceImpl(private val clinicSource: HealthDataSource) :
     }
 
     override fun getNewsPost(): Single<Newspost> {
-        return clinicSource.getNewpost(61)
+        return clinicSource.getNewsPost(61)
     }
 
 }

@@ -88,13 +88,13 @@ class ClinicActivity : BaseActivity(),ClinicContract.View {
 
 
     override fun showActivity(activity: String,clinicCardHeading: ClinicContract.ClinicCardHeading) {
-        var c = when(clinicCardHeading) {
+        var activityClass = when(clinicCardHeading) {
             ClinicContract.ClinicCardHeading.CLINIC_INFO -> ClinicInfoActivity::class.java
             ClinicContract.ClinicCardHeading.EDUCATION_CENTER -> EducationActivity::class.java
             ClinicContract.ClinicCardHeading.CONTACT_INFO -> ContactInfoActivity::class.java
             else -> null
         }
-        var intent = Intent(this,c)
+        var intent = Intent(this,activityClass)
         val bundle = Bundle()
         bundle.putString(BaseActivity.HEADING,activity)
         intent.putExtras(bundle)
@@ -132,9 +132,10 @@ class ClinicActivity : BaseActivity(),ClinicContract.View {
         super.onCreate(savedInstanceState)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setContentView(R.layout.activity_clinic)
-        // The view is attached before intialize so the presenter can call back into this activity.
+        // The view is attached before presenter.initialize() so the presenter can call back into
+        // this activity.
         presenter.view = this
-        presenter.intialize()
+        presenter.initialize()
         // initialize() looks up views with findViewById, so it must run after setContentView.
         initialize()
     }
@@ -172,13 +173,13 @@ class ClinicActivity : BaseActivity(),ClinicContract.View {
 
     override fun initialize() {
         val colorString = healthsitePreference.activeClinic.primary_colour
-        val drawable = findViewById<ImageView>(R.id.home_oval_image)
+        val homeOvalImage = findViewById<ImageView>(R.id.home_oval_image)
         // mutate() keeps the tint from reaching other drawables that share this resource's state.
-        val androidColor = DrawableCompat.wrap(drawable.drawable).mutate()
+        val wrappedDrawable = DrawableCompat.wrap(homeOvalImage.drawable).mutate()
         // parseColor throws IllegalArgumentException on text it cannot parse, such as an empty
         // string.
-        DrawableCompat.setTint(androidColor, Color.parseColor(colorString))
-        drawable.setImageDrawable(androidColor)
+        DrawableCompat.setTint(wrappedDrawable, Color.parseColor(colorString))
+        homeOvalImage.setImageDrawable(wrappedDrawable)
 
         val scale = resources.displayMetrics.density
         val marginParam: RelativeLayout.LayoutParams = findViewById<RelativeLayout>(R.id.center_image_layout).layoutParams as RelativeLayout.LayoutParams

@@ -27,7 +27,7 @@ interface ClinicContract {
         /**
          * Called once from the activity's onCreate, after setView.
          */
-        fun intialize()
+        fun initialize()
         fun handleClinicItemClick(clinicHeading: ClinicCardHeading)
         fun getNewsForClinic()
     }

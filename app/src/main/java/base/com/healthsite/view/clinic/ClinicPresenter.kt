@@ -29,7 +29,7 @@ class ClinicPresenter(private val clinicServices: ClinicApplicationServices,
       }
     }
 
-    override fun intialize() {
+    override fun initialize() {
         getClinicInfo()
     }
 

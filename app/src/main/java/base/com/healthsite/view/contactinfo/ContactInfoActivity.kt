@@ -50,13 +50,13 @@ class ContactInfoActivity : BaseActivity(), OnMapReadyCallback {
         val address = findViewById<TextView>(R.id.address_text)
         address.text = prefs.activeClinic.address
 
-        var button = findViewById<Button>(R.id.call_clinic_button)
+        var callButton = findViewById<Button>(R.id.call_clinic_button)
         // mutate() gives this button its own drawable, so the tint does not spread to other views
         // that share the same background resource.
-        val drawable = DrawableCompat.wrap(button.background).mutate()
-        DrawableCompat.setTint(drawable, Color.parseColor(prefs.activeClinic.primary_colour))
-        button.background = drawable
-        button.setTextColor(Color.parseColor(prefs.activeClinic.button_text_colour))
+        val callDrawable = DrawableCompat.wrap(callButton.background).mutate()
+        DrawableCompat.setTint(callDrawable, Color.parseColor(prefs.activeClinic.primary_colour))
+        callButton.background = callDrawable
+        callButton.setTextColor(Color.parseColor(prefs.activeClinic.button_text_colour))
 
         findViewById<Button>(R.id.call_clinic_button).setOnClickListener {
             // ACTION_DIAL only pre-fills the dialer, so no call permission is needed.
@@ -71,20 +71,20 @@ class ContactInfoActivity : BaseActivity(), OnMapReadyCallback {
         val lat = position[0]
         val long = position[1]
 
-        var button2 = findViewById<Button>(R.id.get_directions_button)
-        val drawable2 = DrawableCompat.wrap(button2.background).mutate()
-        DrawableCompat.setTint(drawable2, Color.parseColor(prefs.activeClinic.primary_colour))
-        button2.background = drawable2
-        button2.setTextColor(Color.parseColor(prefs.activeClinic.primary_colour))
+        var directionsButton = findViewById<Button>(R.id.get_directions_button)
+        val directionsDrawable = DrawableCompat.wrap(directionsButton.background).mutate()
+        DrawableCompat.setTint(directionsDrawable, Color.parseColor(prefs.activeClinic.primary_colour))
+        directionsButton.background = directionsDrawable
+        directionsButton.setTextColor(Color.parseColor(prefs.activeClinic.primary_colour))
 
         findViewById<Button>(R.id.get_directions_button).setOnClickListener {
             // The google.navigation URI starts turn-by-turn navigation. Limiting the intent to the
             // Maps package makes startActivity throw ActivityNotFoundException when that app is
             // missing.
             val mapIntentUri = Uri.parse("google.navigation:q=" + lat + "," + long)
-            val mailIntent = Intent(Intent.ACTION_VIEW, mapIntentUri)
-            mailIntent.setPackage("com.google.android.apps.maps")
-            startActivity(mailIntent)
+            val mapIntent = Intent(Intent.ACTION_VIEW, mapIntentUri)
+            mapIntent.setPackage("com.google.android.apps.maps")
+            startActivity(mapIntent)
         }
 
 
@@ -96,8 +96,8 @@ class ContactInfoActivity : BaseActivity(), OnMapReadyCallback {
     }
 
     override fun onMapReady(googleMap: GoogleMap?) {
-        val getPosition = prefs.activeClinic.position.split(",")
-        val marker = LatLng(getPosition[0].toDouble(), getPosition[1].toDouble())
+        val position = prefs.activeClinic.position.split(",")
+        val marker = LatLng(position[0].toDouble(), position[1].toDouble())
         googleMap?.addMarker(MarkerOptions().position(marker).title(prefs.activeClinic.visible_name))
         googleMap?.setMinZoomPreference(13f)
         googleMap?.setMaxZoomPreference(19f)

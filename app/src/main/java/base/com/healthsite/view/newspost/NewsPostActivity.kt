@@ -54,15 +54,15 @@ class NewsPostActivity : BaseActivity() {
      * @param post: a Newspost instance
      ***/
     private fun launchNewElement(post: Newspost) {
-        val mIntentInvest = Intent(this, WebActivity::class.java)
+        val intent = Intent(this, WebActivity::class.java)
         val webBundle = Bundle()
         webBundle.putString(HEADING, post.title)
         // IS_HTML is true here, so the WEB_URL key carries the post's templated text rather than a
         // link.
         webBundle.putString(WebActivity.WEB_URL, post.templated_text)
         webBundle.putBoolean(WebActivity.IS_HTML, true)
-        mIntentInvest.putExtras(webBundle)
-        startActivity(mIntentInvest)
+        intent.putExtras(webBundle)
+        startActivity(intent)
     }
 
     /*** Private classes ****/

@@ -53,9 +53,10 @@ class SplashActivity : AppCompatActivity(), SplashContract.View {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         setContentView(R.layout.activity_splash)
-        // The view is attached before intialize so the first showNextScreen reaches this activity.
+        // The view is attached before presenter.initialize() so the first showNextScreen reaches
+        // this activity.
         presenter.view = this
-        presenter.intialize()
+        presenter.initialize()
     }
 
     override fun onDestroy() {

@@ -19,7 +19,7 @@ interface SplashContract {
 
     interface Presenter : BasePresenter<View> {
         var stage: Stage
-        fun intialize()
+        fun initialize()
         fun getClinicInfo()
     }
 }

@@ -16,11 +16,11 @@ class SplashPresenter(
     override var view: SplashContract.View? = null
 
     /**
-     * Starts at INTRO, so the first showNextScreen from intialize shows the intro.
+     * Starts at INTRO, so the first showNextScreen from initialize shows the intro.
      */
     override var stage: SplashContract.Stage = SplashContract.Stage.INTRO
 
-    override fun intialize() {
+    override fun initialize() {
         // With no view set, both calls do nothing.
         view?.showNextScreen(stage)
         view?.showProgress(true)

@@ -95,7 +95,7 @@ class WelcomeActivity : AppCompatActivity() {
 
                     bottom_final_layout.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            gotToHomeScreen()
+                            goToHomeScreen()
                         }
                     })
                 }
@@ -104,7 +104,7 @@ class WelcomeActivity : AppCompatActivity() {
 
         skip_button.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                gotToHomeScreen()
+                goToHomeScreen()
             }
         })
 
@@ -125,7 +125,7 @@ class WelcomeActivity : AppCompatActivity() {
      * finish() takes this screen off the back stack, so Back from the clinic list does not return
      * here.
      */
-    fun gotToHomeScreen() {
+    fun goToHomeScreen() {
         val intent = Intent(this, ClinicGroupActivity::class.java)
         val bundle = Bundle()
         bundle.putString(BaseActivity.HEADING, "Choose your clinic")
