@@ -17,9 +17,9 @@ class HealtsitePreferenceImpl(val context: Context) : HealthsitePreference {
     private var news_post: List<Newspost> = ArrayList()
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
+     * Only this app can read the file.
      */
-    val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, 0)
+    val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
     override var isWelcomeShown: Boolean
         get() {
