@@ -132,23 +132,23 @@ class ClinicGroupActivity : BaseActivity(), OnMapReadyCallback, ClinicGroupContr
             if (googleMap == null) {
                 Log.d("Clinic Group", "Google map is null")
             }
-              this@ClinicGroupActivity.googleMap?.addMarker(options)
+            googleMap?.addMarker(options)
         }
         // Zoom is limited to the 9–18 range, and the camera centres on the reference location, not
         // on a clinic.
-        this@ClinicGroupActivity.googleMap?.setMinZoomPreference(9.0f)
-        this@ClinicGroupActivity.googleMap?.setMaxZoomPreference(18.0f)
+        googleMap?.setMinZoomPreference(9.0f)
+        googleMap?.setMaxZoomPreference(18.0f)
 
         googleMap?.moveCamera(CameraUpdateFactory.newLatLng(latLng))
         // Resetting both labels to plain text clears the underline from any earlier selection
         // before the active one is set.
-        this@ClinicGroupActivity.by_name.setText(R.string.name)
-        this@ClinicGroupActivity.by_distance.setText(R.string.distance)
+        by_name.setText(R.string.name)
+        by_distance.setText(R.string.distance)
 
         val selectionTextView = when (presenter.selectionType) {
             // Both GEOGRAPHICAL and NONE underline the distance label.
-            ClinicGroupContract.SelectionType.ALPHABETICAL -> this@ClinicGroupActivity.by_name
-            else -> this@ClinicGroupActivity.by_distance
+            ClinicGroupContract.SelectionType.ALPHABETICAL -> by_name
+            else -> by_distance
         }
 
 
@@ -161,12 +161,12 @@ class ClinicGroupActivity : BaseActivity(), OnMapReadyCallback, ClinicGroupContr
         spanString.setSpan(UnderlineSpan(), 0, spanString.length, 0)
         selectionTextView.text = spanString
 
-        this@ClinicGroupActivity.by_distance.setOnClickListener {
+        by_distance.setOnClickListener {
             presenter.showGeographical()
         }
 
 
-        this@ClinicGroupActivity.by_name.setOnClickListener {
+        by_name.setOnClickListener {
             presenter.showAlphabetical()
         }
 

@@ -6,8 +6,7 @@ import com.google.android.gms.maps.model.LatLng
 /**
  * Orders clinics nearest first, measured from currentLoc.
  */
-class SortClinicLocation(currentLoc: LatLng) : Comparator<Clinic> {
-    val currentLoc = currentLoc
+class SortClinicLocation(val currentLoc: LatLng) : Comparator<Clinic> {
 
     override fun compare(clinic1: Clinic, clinic2: Clinic): Int {
 

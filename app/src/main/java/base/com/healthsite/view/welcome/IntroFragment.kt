@@ -37,9 +37,9 @@ class IntroFragment : BaseFragment() {
         // A button's tag is read as its page index, and no checked button or tag counts as 0. Tag
         // "1" moves to 2, and "2" wraps to 0.
         val previousItemId: Int =
-            (view!!.findViewById(R.id.radioGroup) as RadioGroup).findViewById<RadioButton>((view!!.findViewById(R.id.radioGroup) as RadioGroup).checkedRadioButtonId)?.tag?.toString()?.toInt() ?: 0
+            view!!.findViewById<RadioGroup>(R.id.radioGroup).findViewById<RadioButton>(view!!.findViewById<RadioGroup>(R.id.radioGroup).checkedRadioButtonId)?.tag?.toString()?.toInt() ?: 0
         val nextItemId = if (previousItemId == 2) 0 else previousItemId + 1
-        (view!!.findViewById(R.id.radioGroup) as RadioGroup).check((view!!.findViewById(R.id.radioGroup) as RadioGroup).getChildAt(nextItemId).id)
+        view!!.findViewById<RadioGroup>(R.id.radioGroup).check(view!!.findViewById<RadioGroup>(R.id.radioGroup).getChildAt(nextItemId).id)
         if (started) {
             start()
         }
@@ -60,7 +60,7 @@ class IntroFragment : BaseFragment() {
         // has none and loads nothing: SplashActivity replaces it with a new one that loads.
         if (::splashPresenter.isInitialized)
             splashPresenter.getClinicInfo()
-        (this.view!!.findViewById(R.id.radioGroup) as RadioGroup).check((this.view!!.findViewById(R.id.radioGroup) as RadioGroup).getChildAt(0).id)
+        this.view!!.findViewById<RadioGroup>(R.id.radioGroup).check(this.view!!.findViewById<RadioGroup>(R.id.radioGroup).getChildAt(0).id)
     }
 
     override fun onDestroyView() {
